@@ -34,9 +34,9 @@ public class Headlines extends AppCompatActivity {
 
     /**
      * The symbol is inserted between url_1 and url_2, so EURUSD=X is placed after "s=" and before
-     * the region and language parameters.
+     * the region and language parameters. url_1 is the feed's address, a setting of AppApplication.
      */
-    private String url_1 = "https://feeds.finance.yahoo.com/rss/2.0/headline?s=";
+    private String url_1 = AppApplication.getInstance().URL_NEWS;
     private String url_2 = "&region=US&lang=en-US";
 
     private static final String TAG = Headlines.class.getSimpleName();

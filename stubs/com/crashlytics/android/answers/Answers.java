@@ -1,0 +1,17 @@
+// Stand-in for Crashlytics Answers, which is not served here: it logs each event's name.
+package com.crashlytics.android.answers;
+
+import android.util.Log;
+
+public class Answers {
+
+    private static final Answers instance = new Answers();
+
+    public static Answers getInstance() {
+        return instance;
+    }
+
+    public void logCustom(CustomEvent event) {
+        Log.d("Answers", event.name);
+    }
+}
