@@ -501,6 +501,12 @@ public class WatchList extends Fragment {
                     showServerErrorResponse();
                 }
 
+                // A request that gets no answer at all, or an answer that is no JSON, ends here.
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                }
+
             });         //  client.get()
 
             }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -20,6 +21,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -27,8 +30,10 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the tests share: an HTTP server on 127.0.0.1 that answers what a test gives it, waiting for
@@ -60,10 +65,51 @@ public abstract class AppTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    /** A price server answer for the default watch list, each bar with prev_high 110, prev_low 90, prev_close 100. */
+    static final String PRICES = prices("EURUSD", 105, 0.5, "GBPUSD", 85, -0.3, "USDJPY", 100, 0, "XAUUSD", 120, 1);
+
+    /** id, price, pchange_percent, ... -> the price server's JSON */
+    static String prices(Object... bars) {
+        StringBuilder json = new StringBuilder("{");
+        for (int i = 0; i < bars.length; i += 3) {
+            json.append('"').append(bars[i]).append("\":{\"price\":").append(bars[i + 1])
+                    .append(",\"pchange_percent\":").append(bars[i + 2])
+                    .append(",\"prev_high\":110,\"prev_low\":90,\"prev_close\":100},");
+        }
+        return json.append("\"TIME\":1797292800}").toString();
+    }
+
+    /** MainActivity as the launcher opens it, once the watch list has loaded from the prices given. */
+    ActivityController<MainActivity> startMain(String prices) throws IOException {
+        AppApplication.getInstance().URL_DATA = serve("/data", prices);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the watch list", () -> list(main.get()).getAdapter() != null);
+        return main;
+    }
+
+    static ListView list(MainActivity main) {
+        return main.findViewById(R.id.instrument_list);
+    }
+
+    /** The text of each watch-list row, as the list shows it. */
+    static List<String> rows(MainActivity main) {
+        ListView list = list(main);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(text(list.getAdapter().getView(i, null, list)).replace('\n', ' ').trim());
+        }
+        return rows;
+    }
+
+    void stopServer() {
+        server.stop(0);
+        server = null;
+    }
+
     @After
     public void tearDown() {
         if (server != null) {
-            server.stop(0);
+            stopServer();
         }
         // Paper keeps its books across tests and OneSignal's stand-in its tags
         Paper.book().destroy();
