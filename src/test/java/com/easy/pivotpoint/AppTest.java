@@ -45,6 +45,7 @@ public abstract class AppTest {
     /** Path -> body; a path with no body answers 404. */
     final Map<String, String> bodies = new ConcurrentHashMap<>();
     final AtomicInteger requests = new AtomicInteger();
+    volatile String lastRequest;
     private HttpServer server;
 
     String serve(String path, String body) throws IOException {
@@ -52,6 +53,7 @@ public abstract class AppTest {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 requests.incrementAndGet();
+                lastRequest = exchange.getRequestURI().toString();
                 String answer = bodies.get(exchange.getRequestURI().getPath());
                 byte[] data = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(answer == null ? 404 : 200, data.length == 0 ? -1 : data.length);
@@ -61,7 +63,11 @@ public abstract class AppTest {
             });
             server.start();
         }
-        bodies.put(path, body);
+        if (body == null) {
+            bodies.remove(path);
+        } else {
+            bodies.put(path, body);
+        }
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
