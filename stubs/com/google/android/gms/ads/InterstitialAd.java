@@ -5,6 +5,9 @@ import android.content.Context;
 
 public class InterstitialAd {
 
+    /** How many interstitials were asked for, none of which loads. */
+    public static int requests;
+
     public InterstitialAd(Context context) {
     }
 
@@ -15,6 +18,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        requests++;
     }
 
     public boolean isLoaded() {
