@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
+import com.onesignal.OneSignal;
 
 import io.paperdb.Paper;
 
@@ -215,12 +216,13 @@ public class WatchListTest extends AppTest {
     }
 
     @Test
-    public void unsubscribedUserGetsTheBanner() throws Exception {
+    public void unsubscribedUserGetsTheBannerAndPremiumTagZero() throws Exception {
         MainActivity main = startMain(PRICES).get();
 
         LinearLayout ad = main.findViewById(R.id.native_ad);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals(1, ad.getChildCount());
         assertTrue(ad.getChildAt(0) instanceof AdView);
+        assertEquals("0", OneSignal.getTags().get("premium"));
     }
 }
