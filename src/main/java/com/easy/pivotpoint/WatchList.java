@@ -501,7 +501,8 @@ public class WatchList extends Fragment {
                     showServerErrorResponse();
                 }
 
-                // A request that gets no answer at all, or an answer that is no JSON, ends here.
+                // A request that gets no answer, or an error answer that is JSON or no text at all,
+                // ends here.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
