@@ -99,7 +99,10 @@ public abstract class AppTest {
 
     /** The text of each watch-list row, as the list shows it. */
     static List<String> rows(MainActivity main) {
-        ListView list = list(main);
+        return rows(list(main));
+    }
+
+    static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.add(text(list.getAdapter().getView(i, null, list)).replace('\n', ' ').trim());

@@ -9,9 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,13 +42,9 @@ public class HeadlinesTest extends AppTest {
 
         assertEquals("/news?s=EURUSD=X&region=US&lang=en-US", lastRequest);
         ListView list = headlines.findViewById(R.id.headlines_list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(text(list.getAdapter().getView(i, null, list)).replace('\n', ' ').trim());
-        }
         assertEquals(Arrays.asList("Fri, 11 Dec 2026 10:00:00 +0000 Headline 1", "Fri, 12 Dec 2026 10:00:00 +0000 Headline 2",
                 "Fri, 13 Dec 2026 10:00:00 +0000 Headline 3", "", "Fri, 14 Dec 2026 10:00:00 +0000 Headline 4",
-                "Fri, 15 Dec 2026 10:00:00 +0000 Headline 5"), rows);
+                "Fri, 15 Dec 2026 10:00:00 +0000 Headline 5"), rows(list));
         assertEquals(View.GONE, headlines.findViewById(R.id.errorMessage).getVisibility());
 
         list.performItemClick(null, 5, 5);
