@@ -92,7 +92,7 @@ public class HeadlineAdapter extends BaseAdapter {
                 adRequest.addKeyword("money");
                 adRequest.addKeyword("investment");
                 adRequest.addKeyword("stock");
-                mAdMobAd.loadAd(new AdRequest.Builder().build());
+                mAdMobAd.loadAd(adRequest.build());
             } else {
                 NativeExpressAdView mAdMobAd = new NativeExpressAdView(mContext);
                 mAdMobAd.setAdSize(new AdSize(AdSize.FULL_WIDTH , 300));
@@ -106,7 +106,7 @@ public class HeadlineAdapter extends BaseAdapter {
                 adRequest.addKeyword("money");
                 adRequest.addKeyword("investment");
                 adRequest.addKeyword("stock");
-                mAdMobAd.loadAd(new AdRequest.Builder().build());
+                mAdMobAd.loadAd(adRequest.build());
                 ((LinearLayout) rowView).addView(mAdMobAd);
             }
             nativeAdContainer = rowView;

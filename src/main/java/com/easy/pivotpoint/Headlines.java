@@ -145,9 +145,13 @@ public class Headlines extends AppCompatActivity {
                             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
                                 // Get position proxy, skipping the ad row
                                 int proxyPosition = index;
-                                // This must match the offset in HeadlineAdapter.getView. Taps
-                                // after row 3 map back by one, so row 5 opens headline index 4.
+                                // This must match the offset in HeadlineAdapter.getView. A tap on
+                                // the ad row 3 opens nothing, and taps after it map back by one,
+                                // so row 5 opens headline index 4.
                                 // Subscription state is read at tap time.
+                                if (!AppApplication.getInstance().isUserSubscribed() && index == 3) {
+                                    return;
+                                }
                                 if (!AppApplication.getInstance().isUserSubscribed() && index > 3) {
                                     proxyPosition = index -1;
                                 }

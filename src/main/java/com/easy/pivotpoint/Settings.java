@@ -197,6 +197,7 @@ public class Settings extends Fragment {
             int val = Integer.parseInt(txtField_oversold.getText().toString());
             if (val > -100) {
                 txtField_oversold.setText("-100");
+                AppApplication.getInstance().oversold = -100;
                 Paper.book().write("os", -100);
                 OneSignal.sendTag("os","-100");
 
@@ -225,6 +226,7 @@ public class Settings extends Fragment {
             int val = Integer.parseInt(txtField_overbought.getText().toString());
             if (val < 100) {
                 txtField_overbought.setText("100");
+                AppApplication.getInstance().overbought = 100;
                 Paper.book().write("ob", 100);
                 OneSignal.sendTag("ob","100");
 

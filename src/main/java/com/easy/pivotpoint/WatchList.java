@@ -351,9 +351,9 @@ public class WatchList extends Fragment {
 
                             InstrumentAdd instAdd = entry.getValue();
                             // The response is keyed by instrument id, while watchListDB is keyed
-                            // by name. If any id is missing from the response, this throws and
-                            // ends the whole loop, so only the entries before it are listed.
-                            JSONObject rowObject = response.getJSONObject(instAdd.id);
+                            // by name. An id missing from the response skips only that entry.
+                            JSONObject rowObject = response.optJSONObject(instAdd.id);
+                            if (rowObject == null) continue;
 
                             String instrumentName = instAdd.name;
                             String headline = instAdd.headline;
@@ -456,10 +456,11 @@ public class WatchList extends Fragment {
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            // Removal order: drop the entry from watchListDB by
-                                            // name, persist it, then remove the row and refresh
-                                            // the adapter so the list and storage agree.
+                                            // Removal order: drop the push tag and the entry from
+                                            // watchListDB by name, persist it, then remove the row
+                                            // and refresh the adapter so the list and storage agree.
                                             Instrument inst = AppApplication.getInstance().watchListDataArray.get(position);
+                                            OneSignal.deleteTag(inst.id);
                                             AppApplication.getInstance().watchListDB.remove(inst.name);
                                             Paper.book().write("watchlist", AppApplication.getInstance().watchListDB);
 
@@ -535,7 +536,8 @@ public class WatchList extends Fragment {
                     for (Map.Entry<String, InstrumentAdd> entry : AppApplication.getInstance().watchListDB.entrySet()) {
 
                         InstrumentAdd instAdd = entry.getValue();
-                        JSONObject rowObject = AppApplication.getInstance().serverJSONObject.getJSONObject(instAdd.id);
+                        JSONObject rowObject = AppApplication.getInstance().serverJSONObject.optJSONObject(instAdd.id);
+                        if (rowObject == null) continue;
 
                         String instrumentName = instAdd.name;
                         String headline = instAdd.headline;

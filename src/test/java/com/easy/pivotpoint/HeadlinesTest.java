@@ -1,6 +1,7 @@
 package com.easy.pivotpoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,19 @@ public class HeadlinesTest extends AppTest {
         Intent detail = shadowOf(headlines).getNextStartedActivity();
         assertEquals(HeadlineDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("http://127.0.0.1/story/5", detail.getStringExtra("url"));
+    }
+
+    @Test
+    public void aTapOnTheAdRowOpensNoHeadline() throws Exception {
+        for (int items : new int[]{5, 3}) {
+            Intent intent = new Intent(AppApplication.getInstance(), Headlines.class).putExtra("instrument", "GC=F");
+            Headlines headlines = openHeadlines(intent, feed(items));
+            ListView list = headlines.findViewById(R.id.headlines_list);
+            assertEquals(items + 1, list.getCount());
+
+            list.performItemClick(null, 3, 3);
+            assertNull(shadowOf(headlines).getNextStartedActivity());
+        }
     }
 
     @Test

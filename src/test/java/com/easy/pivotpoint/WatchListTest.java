@@ -83,6 +83,19 @@ public class WatchListTest extends AppTest {
     }
 
     @Test
+    public void anInstrumentMissingFromTheAnswerLeavesTheOthersListed() throws Exception {
+        MainActivity main = startMain(prices("EURUSD", 105, 0.5, "USDJPY", 100, 0, "XAUUSD", 120, 1)).get();
+        List<String> fresh = rows(main);
+
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+
+        for (List<String> rows : Arrays.asList(fresh, rows(main))) {
+            assertEquals(3, rows.size());
+            assertTrue(rows.get(1).startsWith("USD/JPY") && rows.get(2).startsWith("Commodities Gold"));
+        }
+    }
+
+    @Test
     public void withinTheFetchIntervalRowsComeFromTheLastAnswerWithoutARequest() throws Exception {
         MainActivity main = startMain(PRICES).get();
         AppApplication.getInstance().serverJSONObject = new JSONObject(prices("EURUSD", 95, -5, "GBPUSD", 85, 0, "USDJPY", 100, 0, "XAUUSD", 120, 0));
@@ -176,10 +189,12 @@ public class WatchListTest extends AppTest {
         assertEquals(4, rows(main).size());
         assertNull(Paper.book().read("watchlist"));
 
+        OneSignal.sendTag("GBPUSD", "1");
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, rows(main).size());
+        assertFalse(OneSignal.getTags().containsKey("GBPUSD"));
         assertFalse(rows(main).toString().contains("GBP/USD"));
         LinkedHashMap<String, InstrumentAdd> saved = Paper.book().read("watchlist");
         assertEquals(Arrays.asList("EUR/USD", "USD/JPY", "Commodities Gold"), Arrays.asList(saved.keySet().toArray()));
