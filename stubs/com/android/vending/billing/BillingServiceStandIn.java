@@ -111,8 +111,7 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getBuyIntentExtraParams(int apiVersion, String packageName, String sku, String type, String developerPayload, Bundle extraParams) {
-        requests.add("subscribe " + sku);
-        return response(RESULT_USER_CANCELED);
+        return getBuyIntent(apiVersion, packageName, sku, type, developerPayload);
     }
 
     @Override

@@ -93,6 +93,14 @@ public abstract class AppTest {
         return main;
     }
 
+    /** Headlines as a tap on a row opens it, with the news feed at this machine. */
+    Headlines openHeadlines(Intent intent, String feed) throws Exception {
+        AppApplication.getInstance().URL_NEWS = serve("/news", feed) + "?s=";
+        Headlines headlines = Robolectric.buildActivity(Headlines.class, intent).setup().get();
+        waitFor("the feed", () -> headlines.findViewById(R.id.avi).getVisibility() == View.GONE);
+        return headlines;
+    }
+
     static ListView list(MainActivity main) {
         return main.findViewById(R.id.instrument_list);
     }

@@ -27,14 +27,6 @@ public class HeadlinesTest extends AppTest {
         return rss.append("</channel></rss>").toString();
     }
 
-    /** Headlines as a tap on a row opens it, with the news feed at this machine. */
-    Headlines openHeadlines(Intent intent, String feed) throws Exception {
-        AppApplication.getInstance().URL_NEWS = serve("/news", feed) + "?s=";
-        Headlines headlines = Robolectric.buildActivity(Headlines.class, intent).setup().get();
-        waitFor("the feed", () -> headlines.findViewById(R.id.avi).getVisibility() == View.GONE);
-        return headlines;
-    }
-
     @Test
     public void tapOnARowListsItsHeadlinesWithTheAdRowAtPositionThree() throws Exception {
         MainActivity main = startMain(PRICES).get();

@@ -97,11 +97,8 @@ public class SubscriptionTest extends AppTest {
 
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         list(main).performItemClick(null, 0, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        AppApplication.getInstance().URL_NEWS = serve("/news", HeadlinesTest.feed(5)) + "?s=";
-        Headlines headlines = Robolectric.buildActivity(Headlines.class, intent).setup().get();
+        Headlines headlines = openHeadlines(shadowOf(main).getNextStartedActivity(), HeadlinesTest.feed(5));
         ListView list = headlines.findViewById(R.id.headlines_list);
-        waitFor("the feed", () -> list.getAdapter() != null);
         assertEquals(5, list.getAdapter().getCount());
         list.performItemClick(null, 4, 4);
         HeadlineDetail detail = Robolectric.buildActivity(HeadlineDetail.class, shadowOf(headlines).getNextStartedActivity()).setup().get();
