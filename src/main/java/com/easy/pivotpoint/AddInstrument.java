@@ -29,7 +29,7 @@ public class AddInstrument extends AppCompatActivity {
         InstrumentAddAdapter adapter = new InstrumentAddAdapter(this);
         adapter.setDataSource(instruments);
 
-        ListView instrumentList = (ListView) findViewById(R.id.instrument_list);
+        ListView instrumentList = findViewById(R.id.instrument_list);
         instrumentList.setAdapter(adapter);
         instrumentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

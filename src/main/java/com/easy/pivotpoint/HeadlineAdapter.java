@@ -122,8 +122,8 @@ public class HeadlineAdapter extends BaseAdapter {
             // Get view for row item
             rowView = mInflater.inflate(R.layout.list_item_headline, parent, false);
             // Get text views
-            TextView date = (TextView) rowView.findViewById(R.id.news_date);
-            TextView headline = (TextView) rowView.findViewById(R.id.news_headline);
+            TextView date = rowView.findViewById(R.id.news_date);
+            TextView headline = rowView.findViewById(R.id.news_headline);
 
             // Get headline
             Headline headline1 = (Headline) getItem(calculatedPosition);

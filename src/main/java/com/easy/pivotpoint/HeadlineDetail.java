@@ -25,11 +25,11 @@ public class HeadlineDetail extends AppCompatActivity {
         setContentView(R.layout.activity_headline_detail);
 
         // Get indicator view
-        indicatorView = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        indicatorView = findViewById(R.id.avi);
         indicatorView.show();
 
         // Initialise toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("Headline News");
@@ -47,7 +47,7 @@ public class HeadlineDetail extends AppCompatActivity {
                     @Override
                     public void onAdClosed() {
                         // Update webview
-                        mWebView = (WebView) findViewById(R.id.detail_web_view);
+                        mWebView = findViewById(R.id.detail_web_view);
                         mWebView.setWebViewClient(new WebViewClient());
                         mWebView.loadUrl(url);
 
@@ -64,7 +64,7 @@ public class HeadlineDetail extends AppCompatActivity {
                 });
             } else {
                 // No ad for subscribed users, load directly
-                mWebView = (WebView) findViewById(R.id.detail_web_view);
+                mWebView = findViewById(R.id.detail_web_view);
                 // The client is set before loadUrl so that onPageFinished is caught and the
                 // indicator hidden.
                 mWebView.setWebViewClient(new WebViewClient() {

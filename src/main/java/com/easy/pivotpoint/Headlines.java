@@ -72,11 +72,11 @@ public class Headlines extends AppCompatActivity {
             String url = url_1 + targetInstrument + url_2;
 
             // Get listview
-            headlineListView = (ListView) findViewById(R.id.headlines_list);
-            indicatorView = (AVLoadingIndicatorView) findViewById(R.id.avi);
+            headlineListView = findViewById(R.id.headlines_list);
+            indicatorView = findViewById(R.id.avi);
             indicatorView.show();
 
-            errorMessage = (TextView) findViewById(R.id.errorMessage);
+            errorMessage = findViewById(R.id.errorMessage);
             errorMessage.setVisibility(View.GONE);
 
             // Get headline

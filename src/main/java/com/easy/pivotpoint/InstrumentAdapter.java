@@ -41,15 +41,15 @@ public class InstrumentAdapter extends BaseAdapter {
         // Get view for row item
         View rowView = mInflater.inflate(R.layout.list_item_instrument, parent, false);
         // Get text views
-        TextView instrument = (TextView) rowView.findViewById(R.id.instrument);
-        TextView price = (TextView) rowView.findViewById(R.id.price);
-        TextView s3 = (TextView) rowView.findViewById(R.id.s3);
-        TextView s2 = (TextView) rowView.findViewById(R.id.s2);
-        TextView s1 = (TextView) rowView.findViewById(R.id.s1);
-        TextView pp = (TextView) rowView.findViewById(R.id.pp);
-        TextView r3 = (TextView) rowView.findViewById(R.id.r3);
-        TextView r2 = (TextView) rowView.findViewById(R.id.r2);
-        TextView r1 = (TextView) rowView.findViewById(R.id.r1);
+        TextView instrument = rowView.findViewById(R.id.instrument);
+        TextView price = rowView.findViewById(R.id.price);
+        TextView s3 = rowView.findViewById(R.id.s3);
+        TextView s2 = rowView.findViewById(R.id.s2);
+        TextView s1 = rowView.findViewById(R.id.s1);
+        TextView pp = rowView.findViewById(R.id.pp);
+        TextView r3 = rowView.findViewById(R.id.r3);
+        TextView r2 = rowView.findViewById(R.id.r2);
+        TextView r1 = rowView.findViewById(R.id.r1);
 
         // Get instrument
         Instrument instrument1 = (Instrument) getItem(position);

@@ -37,7 +37,7 @@ public class InstrumentAddAdapter extends BaseAdapter {
         // Get view for row item
         View rowView = mInflater.inflate(R.layout.list_item_instrument_basic, parent, false);
         // Get text view
-        TextView instrument = (TextView) rowView.findViewById(R.id.instrument);
+        TextView instrument = rowView.findViewById(R.id.instrument);
 
         // Get instrument
         InstrumentAdd instrument1 = (InstrumentAdd) getItem(position);

@@ -17,7 +17,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         // This adapter resumes both pages and tells them which one shows through setMenuVisibility.
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

@@ -70,14 +70,14 @@ public class Settings extends Fragment {
         if (fragView == null) {
             fragView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-            switch_m15 = (Switch) fragView.findViewById(R.id.switch_m15);
-            switch_m30 = (Switch) fragView.findViewById(R.id.switch_m30);
-            switch_h1 = (Switch) fragView.findViewById(R.id.switch_h1);
-            switch_h4 = (Switch) fragView.findViewById(R.id.switch_h4);
-            switch_d1 = (Switch) fragView.findViewById(R.id.switch_d1);
+            switch_m15 = fragView.findViewById(R.id.switch_m15);
+            switch_m30 = fragView.findViewById(R.id.switch_m30);
+            switch_h1 = fragView.findViewById(R.id.switch_h1);
+            switch_h4 = fragView.findViewById(R.id.switch_h4);
+            switch_d1 = fragView.findViewById(R.id.switch_d1);
 
-            txtField_overbought = (EditText) fragView.findViewById(R.id.edittext_overbought);
-            txtField_oversold = (EditText) fragView.findViewById(R.id.edittext_oversold);
+            txtField_overbought = fragView.findViewById(R.id.edittext_overbought);
+            txtField_oversold = fragView.findViewById(R.id.edittext_oversold);
 
             // Each switch writes "1" or "0" under its key to both Paper and OneSignal. The keys
             // must match the reads in updateSwitch below.

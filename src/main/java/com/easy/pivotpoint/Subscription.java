@@ -22,11 +22,11 @@ public class Subscription extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscription);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        btn_basic_monthly = (Button)findViewById(R.id.subscribe_basic_monthly);
-        btn_basic_yearly = (Button)findViewById(R.id.subscribe_basic_yearly);
+        btn_basic_monthly = findViewById(R.id.subscribe_basic_monthly);
+        btn_basic_yearly = findViewById(R.id.subscribe_basic_yearly);
 
 
         // Prices are requested for the monthly and yearly subscription IDs.

@@ -73,10 +73,10 @@ public class WatchList extends Fragment {
 
             fragView = inflater.inflate(R.layout.fragment_watch_list, container, false);
 
-            adLayout = (LinearLayout) fragView.findViewById(R.id.native_ad);
-            instrumentList = (ListView) fragView.findViewById(R.id.instrument_list);
-            indicatorView = (AVLoadingIndicatorView) fragView.findViewById(R.id.avi);
-            text_lastUpdated = (TextView) fragView.findViewById(R.id.last_updated);
+            adLayout = fragView.findViewById(R.id.native_ad);
+            instrumentList = fragView.findViewById(R.id.instrument_list);
+            indicatorView = fragView.findViewById(R.id.avi);
+            text_lastUpdated = fragView.findViewById(R.id.last_updated);
 
             // mContext is set in onAttach, which runs before onCreateView, so it is non-null here.
             adapter = new InstrumentAdapter(mContext);
