@@ -407,7 +407,7 @@ public class WatchList extends Fragment {
                         String java_date = jdf.format(date);
                         String updatedText = "Last Updated: " + java_date;
                         text_lastUpdated.setText(updatedText);
-                    } catch (org.json.JSONException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
@@ -578,7 +578,7 @@ public class WatchList extends Fragment {
                     String java_date = jdf.format(date);
                     String updatedText = "Last Updated: " + java_date;
                     text_lastUpdated.setText(updatedText);
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
